@@ -275,7 +275,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		new SaveEraserHistoryTask(this, bitmap, key).execute();
 	}
 
-	private void redrawEraserState() {
+	final void redrawEraserState() {
 		if (mEraserUndoList.size() > 0) {
 			getClass().getSimpleName();
 			String key = (String) mEraserUndoList.get(0);
@@ -291,7 +291,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void pushExtractorHistory() {
+	final void pushExtractorHistory() {
 		setExtractorUndoRedoEnabled(false);
 		Bitmap bitmap = mMarkerBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		String key = HistoryStore.newKey();
@@ -300,7 +300,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		new SaveExtractorHistoryTask(this, bitmap, key).execute();
 	}
 
-	private void redrawExtractorState() {
+	final void redrawExtractorState() {
 		if (mExtractorUndoList.size() > 0) {
 			String key = (String) mExtractorUndoList.get(0);
 			Bitmap bitmap = (Bitmap) mBitmapCache.get(key);
