@@ -649,7 +649,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	final void floodFillAtCursor() {
 
 		int x = (int) mEraserImage.getCursorPointXOnImage();
-		int y = (int) mEraserImage.getCursourPointYOnImage();
+		int y = (int) mEraserImage.getCursorPointYOnImage();
 		Rect roi = mEraserImage.getVisibleRectOnImage();
 		if (roi == null) {
 			return;
@@ -959,7 +959,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				mEraserImage.updateCursor(x, y);
 				double ox = mEraserImage.getCursorPointXOnImage();
-				double oy = mEraserImage.getCursourPointYOnImage();
+				double oy = mEraserImage.getCursorPointYOnImage();
 				mLastX = ox;
 				mLastY = oy;
 				mExtractorCanvas.drawCircle((float) ox, (float) oy, (float) mBrushWidth / 2.0f, mEraserPaint);
@@ -970,7 +970,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				mEraserImage.updateCursor(x, y);
 				double ox = mEraserImage.getCursorPointXOnImage();
-				double oy = mEraserImage.getCursourPointYOnImage();
+				double oy = mEraserImage.getCursorPointYOnImage();
 				mExtractorCanvas.drawLine((float) mLastX, (float) mLastY, (float) ox, (float) oy, mEraserPaint);
 				mEraserImage.invalidate();
 				mLastX = ox;
@@ -1006,7 +1006,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				mEraserImage.updateCursor(x, y);
 				double ox = mEraserImage.getCursorPointXOnImage();
-				double oy = mEraserImage.getCursourPointYOnImage();
+				double oy = mEraserImage.getCursorPointYOnImage();
 				mLastX = ox;
 				mLastY = oy;
 				mEraserCanvas.drawCircle((float) ox, (float) oy, (float) mBrushWidth / 2.0f, mRemovePaint);
@@ -1019,7 +1019,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				mEraserImage.updateCursor(x, y);
 				double ox = mEraserImage.getCursorPointXOnImage();
-				double oy = mEraserImage.getCursourPointYOnImage();
+				double oy = mEraserImage.getCursorPointYOnImage();
 				mEraserCanvas.drawLine((float) mLastX, (float) mLastY, (float) ox, (float) oy, mRemovePaint);
 				mEraserImage.invalidate();
 				mLastX = ox;
@@ -1037,7 +1037,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				mEraserImage.updateCursor(x, y);
 				double ox = mEraserImage.getCursorPointXOnImage();
-				double oy = mEraserImage.getCursourPointYOnImage();
+				double oy = mEraserImage.getCursorPointYOnImage();
 				mLastX = ox;
 				mLastY = oy;
 				// The dirty rect is the stroke bounds padded by half the brush width and clamped
@@ -1064,7 +1064,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				mEraserImage.updateCursor(x, y);
 				double ox = mEraserImage.getCursorPointXOnImage();
-				double oy = mEraserImage.getCursourPointYOnImage();
+				double oy = mEraserImage.getCursorPointYOnImage();
 				mScratchRect.set((int) Math.max(0, Math.min(ox, mLastX) - mBrushWidth / 2.0),
 						(int) Math.max(0, Math.min(oy, mLastY) - mBrushWidth / 2.0),
 						(int) Math.min(mImageWidth, Math.max(ox, mLastX) + mBrushWidth / 2.0),

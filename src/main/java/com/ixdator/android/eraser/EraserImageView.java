@@ -90,7 +90,7 @@ public class EraserImageView extends View {
 		return cursorOnImage()[0];
 	}
 
-	public double getCursourPointYOnImage() {
+	public double getCursorPointYOnImage() {
 		return cursorOnImage()[1];
 	}
 
