@@ -903,11 +903,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
 		mAutoTouchPending = false;
 		if (!mZoomButton.isSelected() && !mExtractorZoomButton.isSelected()) {
-			if (event.getAction() == 0) {
-				// A raw action of 0 is ACTION_DOWN and 2 is ACTION_MOVE. The counter restarts on
-				// each new touch.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				// The counter restarts on each new touch.
 				mMovedBefore2Touches = 0;
-			} else if (event.getAction() == 2) {
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				mMovedBefore2Touches++;
 			}
 			if (event.getPointerCount() > 1) {
