@@ -107,7 +107,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	public EraserActivity() {
 		mTwoTouched = false;
-		mMovedBefore2Touches = (int) 0;
+		mMovedBefore2Touches = 0;
 		mIsBright = true;
 	}
 
@@ -345,28 +345,28 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
         com.squareup.picasso.r.a().a(this, "YOUR_PLACEMENT_ID");
 
-        fbAdView = new com.facebook.ads.AdView(EraserActivity.this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        fbAdView = new AdView(EraserActivity.this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fb_banner);
+        LinearLayout adContainer = findViewById(R.id.fb_banner);
 
         adContainer.addView(fbAdView);
 
         fbAdView.loadAd();
 
-		mTitleAndBackButton = (Button) findViewById(R.id.eraserTitleAndBackButton);
+		mTitleAndBackButton = findViewById(R.id.eraserTitleAndBackButton);
 
-		mOffsetSeekBar = (SeekBar) findViewById(R.id.eraserOffsetSeekBar);
-		mOffsetSeekBarTitle = (TextView) findViewById(R.id.eraserOffsetSeekBarTitleTextView);
+		mOffsetSeekBar = findViewById(R.id.eraserOffsetSeekBar);
+		mOffsetSeekBarTitle = findViewById(R.id.eraserOffsetSeekBarTitleTextView);
 
-		Button helpButton = (Button) findViewById(R.id.eraserHelpButton);
-		mDoneButton = (Button) findViewById(R.id.eraserDoneButton);
+		Button helpButton = findViewById(R.id.eraserHelpButton);
+		mDoneButton = findViewById(R.id.eraserDoneButton);
 		mTitleAndBackButton.setOnClickListener(new TitleBackClickListener(this));
 		mTitleAndBackButton.setClickable(false);
 		helpButton.setOnClickListener(new HelpClickListener(this));
 		mDoneButton.setOnClickListener(new DoneClickListener(this));
 		mDoneButton.setClickable(false);
-		mBackgroundFrame = (FrameLayout) findViewById(R.id.eraserFrameLayout);
-		mBackgroundColorButton = (Button) findViewById(R.id.eraserBackgroundColorButton);
+		mBackgroundFrame = findViewById(R.id.eraserFrameLayout);
+		mBackgroundColorButton = findViewById(R.id.eraserBackgroundColorButton);
 		mBackgroundColorButton.setOnClickListener(new BackgroundColorClickListener(this));
 
         mIsBright = true;
@@ -376,16 +376,16 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         }
         updateBackgroundStyle();
 
-		mEraserImage = (EraserImageView) findViewById(R.id.eraserImageView);
+		mEraserImage = findViewById(R.id.eraserImageView);
 		mEraserImage.setOnTouchListener(this);
 
-		mExtractorPanel = (LinearLayout) findViewById(R.id.eraserExtractorPanel);
-		mExtractorKeepButton = (Button) findViewById(R.id.eraserExtractorKeepButton);
-		mExtractorRemoveButton = (Button) findViewById(R.id.eraserExtractorRemoveButton);
-		mExtractorUnselectButton = (Button) findViewById(R.id.eraserExtractorUnselectButton);
-		mExtractorZoomButton = (Button) findViewById(R.id.eraserExtractorZoomButton);
-		mExtractorUndoButton = (Button) findViewById(R.id.eraserExtractorUndoButton);
-		mExtractorRedoButton = (Button) findViewById(R.id.eraserExtractorRedoButton);
+		mExtractorPanel = findViewById(R.id.eraserExtractorPanel);
+		mExtractorKeepButton = findViewById(R.id.eraserExtractorKeepButton);
+		mExtractorRemoveButton = findViewById(R.id.eraserExtractorRemoveButton);
+		mExtractorUnselectButton = findViewById(R.id.eraserExtractorUnselectButton);
+		mExtractorZoomButton = findViewById(R.id.eraserExtractorZoomButton);
+		mExtractorUndoButton = findViewById(R.id.eraserExtractorUndoButton);
+		mExtractorRedoButton = findViewById(R.id.eraserExtractorRedoButton);
 		mExtractorKeepButton.setOnClickListener(this);
 		mExtractorRemoveButton.setOnClickListener(this);
 		mExtractorUnselectButton.setOnClickListener(this);
@@ -397,20 +397,20 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		mExtractorUnselectButton.setSelected(false);
 		mExtractorZoomButton.setSelected(false);
 
-		mSeekBarTitle = (TextView) findViewById(R.id.eraserSeekBarTitleTextView);
-		mSeekBar = (SeekBar) findViewById(R.id.eraserSeekBar);
-		mSeekBarValue = (TextView) findViewById(R.id.eraserSeekBarValueTextView);
+		mSeekBarTitle = findViewById(R.id.eraserSeekBarTitleTextView);
+		mSeekBar = findViewById(R.id.eraserSeekBar);
+		mSeekBarValue = findViewById(R.id.eraserSeekBarValueTextView);
 
-		mEraserUndoButton = (Button) findViewById(R.id.eraserUndoButton);
-		mEraserRedoButton = (Button) findViewById(R.id.eraserRedoButton);
+		mEraserUndoButton = findViewById(R.id.eraserUndoButton);
+		mEraserRedoButton = findViewById(R.id.eraserRedoButton);
 		mEraserUndoButton.setOnClickListener(this);
 		mEraserRedoButton.setOnClickListener(this);
 
-		mExtractorButton = (Button) findViewById(R.id.eraserExtractorButton);
-		mAutoButton = (Button) findViewById(R.id.eraserAutoButton);
-		mManualButton = (Button) findViewById(R.id.eraserManualButton);
-		mRepairButton = (Button) findViewById(R.id.eraserRepairButton);
-		mZoomButton = (Button) findViewById(R.id.eraserZoomButton);
+		mExtractorButton = findViewById(R.id.eraserExtractorButton);
+		mAutoButton = findViewById(R.id.eraserAutoButton);
+		mManualButton = findViewById(R.id.eraserManualButton);
+		mRepairButton = findViewById(R.id.eraserRepairButton);
+		mZoomButton = findViewById(R.id.eraserZoomButton);
 		mExtractorButton.setOnClickListener(this);
 		mAutoButton.setOnClickListener(this);
 		mManualButton.setOnClickListener(this);
@@ -439,10 +439,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		// This matrix puts 255*alpha into the R, G and B channels and into alpha as well. Any
 		// pixel that is not fully transparent saturates to opaque white, so the paint turns the
 		// edit bitmap into a binary keep mask for the repair compositing.
-		ColorMatrix ca = new ColorMatrix(new float[] { 0, 0, 0, 255, 0, 0, 0, 0, 255, 0, 0, 0, 0, 255, 0, 0, 0, 0,
-				255, 0 });
-		ColorMatrixColorFilter caf = new ColorMatrixColorFilter(ca);
-		mAlphaPaint.setColorFilter(caf);
+		mAlphaPaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] { 0, 0, 0, 255, 0, 0, 0, 0,
+				255, 0, 0, 0, 0, 255, 0, 0, 0, 0, 255, 0 })));
 
 		mMarkerPaint = new Paint();
 		mMarkerPaint.setColor(Color.WHITE);
@@ -459,8 +457,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		mScratchRect = new Rect();
 
 		// The cursor offset runs from 0 to 90 dip and starts at the maximum.
-		mOffsetSeekBar.setMax((int) 90);
-		mOffsetSeekBar.setProgress((int) 90);
+		mOffsetSeekBar.setMax(90);
+		mOffsetSeekBar.setProgress(90);
 		mEraserImage.setCursorOffsetDip(mOffsetSeekBar.getProgress());
 		mOffsetSeekBar.setOnSeekBarChangeListener(new OffsetSeekBarListener(this));
 
@@ -471,9 +469,9 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 		// The cache gets a quarter of the heap still unused at this moment. For example, with a
 		// max of 256 MB and 56 MB in use, it gets 50 MB.
-		final long maxMemory = (long) (Runtime.getRuntime().maxMemory());
+		final long maxMemory = Runtime.getRuntime().maxMemory();
 		final long availMemory = maxMemory
-				- (long) (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
+				- (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		final int cacheSize = (int) (availMemory / 4);
 		getClass().getSimpleName();
 		mBitmapCache = new BitmapCache(this, cacheSize);
@@ -863,8 +861,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		outState.putDouble(mAutoThresholdKey, mAutoThreshold);
         outState.putBoolean("KEY_OF_IS_BRIGHT", mIsBright);
 
-		int id;
-		id = mManualButton.getId();
+		int id = mManualButton.getId();
 		// The manual tool is saved as the default when no other primary tool is selected. The
 		// extractor tool falls back to keep in the same way.
 		if (mExtractorButton.isSelected()) {
@@ -1089,5 +1086,5 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		return false;
 	}
 
-	private com.facebook.ads.AdView fbAdView;
+	private AdView fbAdView;
 }
