@@ -277,7 +277,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	final void redrawEraserState() {
 		if (mEraserUndoList.size() > 0) {
-			getClass().getSimpleName();
 			String key = (String) mEraserUndoList.get(0);
 			Bitmap bitmap = (Bitmap) mBitmapCache.get(key);
 			if (bitmap == null) {
@@ -473,7 +472,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		final long availMemory = maxMemory
 				- (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		final int cacheSize = (int) (availMemory / 4);
-		getClass().getSimpleName();
 		mBitmapCache = new BitmapCache(this, cacheSize);
 
 		if (savedInstanceState != null) {
@@ -623,7 +621,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * records whether finishExtractor should push history.
 	 */
 	final boolean runWaterShed() {
-		long start = System.currentTimeMillis();
 		int w = mSelectionBitmap.getWidth();
 		int h = mSelectionBitmap.getHeight();
 		int[] pix = new int[w * h];
@@ -634,8 +631,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		mEditBitmap.setPixels(pix, 0, w, 0, 0, w, h);
 
 		mWaterShedDone = watershedFinished;
-		new StringBuilder("waterShed : ").append(System.currentTimeMillis() - start).append(" : ")
-				.append(watershedFinished);
 		return watershedFinished;
 	}
 
@@ -659,7 +654,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 		int w = right - left;
 		int h = bottom - top;
-		new StringBuilder("ROI : ").append(w).append(" x ").append(h);
 		if (w == 0 || h == 0) {
 			return;
 		}
@@ -829,9 +823,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		getClass().getSimpleName();
 		super.onRestoreInstanceState(savedInstanceState);
-		getClass().getSimpleName();
 		// Restoring the sizes is best effort. On any exception the defaults set in onCreate are
 		// kept.
 		try {
@@ -897,7 +889,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			return false;
 		}
 
-		new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
 		mAutoTouchPending = false;
 		if (!mZoomButton.isSelected() && !mExtractorZoomButton.isSelected()) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -928,7 +919,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 					} else if (mRepairButton.isSelected()) {
 						pushEraserHistory();
 					}
-					new StringBuilder("movedBefore2Touches : ").append(mMovedBefore2Touches);
 				}
 				return mEraserImage.handleGesture(event);
 			}
